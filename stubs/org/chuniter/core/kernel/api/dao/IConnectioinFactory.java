@@ -1,4 +1,4 @@
-// Stand-in for the platform kernel's API, which is not published.
+// Stand-in for the unpublished kernel API.
 package org.chuniter.core.kernel.api.dao;
 
 public interface IConnectioinFactory {

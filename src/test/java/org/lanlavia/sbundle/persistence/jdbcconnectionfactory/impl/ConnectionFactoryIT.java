@@ -2,9 +2,7 @@ package org.lanlavia.sbundle.persistence.jdbcconnectionfactory.impl;
 
 import static org.junit.Assert.*;
 
-import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Map;
 
 import org.apache.felix.framework.FrameworkFactory;
 import org.chuniter.core.kernel.api.dao.IConnectioinFactory;
@@ -17,7 +15,6 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.launch.Framework;
 
-// Runs the built bundle in Felix; the tests do the part of the bundles that register creators.
 public class ConnectionFactoryIT {
 	private Framework framework;
 	private BundleContext context;
@@ -25,14 +22,14 @@ public class ConnectionFactoryIT {
 
 	@Before
 	public void start() throws Exception {
-		Map<String, String> config = new HashMap<>();
+		Hashtable<String, String> config = new Hashtable<>();
 		config.put("org.osgi.framework.storage", "target/felix-test");
 		config.put("org.osgi.framework.storage.clean", "onFirstInit");
 		config.put("org.osgi.framework.system.packages.extra", "org.chuniter.core.kernel.api.dao");
 		framework = new FrameworkFactory().newFramework(config);
 		framework.start();
 		context = framework.getBundleContext();
-		bundle = context.installBundle("file:" + System.getProperty("bundle"));
+		bundle = context.installBundle("file:target/jdbcconnectionfactory-1.0.jar");
 		bundle.start();
 	}
 
