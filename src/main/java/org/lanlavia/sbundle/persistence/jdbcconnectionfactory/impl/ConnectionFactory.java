@@ -32,6 +32,7 @@ public class ConnectionFactory implements IConnectioinFactory {
 			// Used whenever the filtered call gave null, including from a creator returning null.
 			IConnectionCreator creator = (IConnectionCreator) Activator.getContext().getService(serviceReference);
 			spConHander = creator.getConnection();
+			Activator.getContext().ungetService(serviceReference);
 		}
 		return spConHander;
 	}
@@ -53,11 +54,19 @@ public class ConnectionFactory implements IConnectioinFactory {
 				ServiceReference<?> serviceReference = Activator.getContext()
 						.getServiceReference(IConnectionCreator.class.getName());
 				creator = (IConnectionCreator) Activator.getContext().getService(serviceReference);
-				return creator.getConnection();
+				try {
+					return creator.getConnection();
+				} finally {
+					Activator.getContext().ungetService(serviceReference);
+				}
 			}
 			// With several matches, only the first reference is used.
 			creator = (IConnectionCreator) Activator.getContext().getService(serviceReferences[0]);
-			return creator.getConnection();
+			try {
+				return creator.getConnection();
+			} finally {
+				Activator.getContext().ungetService(serviceReferences[0]);
+			}
 		} catch (InvalidSyntaxException e) {
 			e.printStackTrace();
 		}

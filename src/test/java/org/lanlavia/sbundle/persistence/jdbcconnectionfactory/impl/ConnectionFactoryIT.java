@@ -42,10 +42,14 @@ public class ConnectionFactoryIT {
 	private IConnectionHandler register(String dbType) {
 		IConnectionHandler handler = new IConnectionHandler() {
 		};
+		register(dbType, () -> handler);
+		return handler;
+	}
+
+	private void register(String dbType, IConnectionCreator creator) {
 		Hashtable<String, String> props = new Hashtable<>();
 		props.put("dbType", dbType);
-		context.registerService(IConnectionCreator.class, () -> handler, props);
-		return handler;
+		context.registerService(IConnectionCreator.class, creator, props);
 	}
 
 	private IConnectioinFactory factory() {
@@ -68,11 +72,19 @@ public class ConnectionFactoryIT {
 	}
 
 	@Test
+	public void createConnectionReleasesCreators() {
+		register("mysql", () -> null);
+		assertNull(factory().createConnection());
+		assertNull(bundle.getServicesInUse());
+	}
+
+	@Test
 	public void createConnectionByFilter() {
 		IConnectionHandler mysql = register("mysql");
 		IConnectionHandler oracle = register("oracle");
 		assertSame(oracle, factory().createConnection("(dbType=oracle)"));
 		assertSame(mysql, factory().createConnection("(dbType=db2)"));
 		assertNull(factory().createConnection("(dbType="));
+		assertNull(bundle.getServicesInUse());
 	}
 }
