@@ -16,9 +16,8 @@ public class ConnectionFactory implements IConnectioinFactory {
 		IConnectionHandler spConHander = null;
 		try {
 			// LDAP filter that matches creators registered with the service property dbType=mysql.
-			String dataBaseFT = "(dbType=mysql)";
 			// 获取特定数据库连接
-			spConHander = this.createConnection(dataBaseFT);
+			spConHander = this.createConnection("(dbType=mysql)");
 		} catch (NullPointerException ex) {
 			ex.printStackTrace();
 		}
