@@ -13,27 +13,27 @@ public class ConnectionFactory implements IConnectioinFactory {
 	 */
 	@Override
 	public IConnectionHandler createConnection() {
-		IConnectionHandler spConHander = null;
+		IConnectionHandler connectionHandler = null;
 		try {
 			// LDAP filter that matches creators registered with the service property dbType=mysql.
 			// 获取特定数据库连接
-			spConHander = this.createConnection("(dbType=mysql)");
+			connectionHandler = this.createConnection("(dbType=mysql)");
 		} catch (NullPointerException ex) {
 			ex.printStackTrace();
 		}
 
 		// 加载默认的连接
-		if (spConHander == null) {
+		if (connectionHandler == null) {
 			// 从OSGi框架中获取对象
 			ServiceReference<?> serviceReference = Activator.getContext()
 					.getServiceReference(IConnectionCreator.class.getName());
 
 			// Used whenever the filtered call gave null, including from a creator returning null.
 			IConnectionCreator creator = (IConnectionCreator) Activator.getContext().getService(serviceReference);
-			spConHander = creator.getConnection();
+			connectionHandler = creator.getConnection();
 			Activator.getContext().ungetService(serviceReference);
 		}
-		return spConHander;
+		return connectionHandler;
 	}
 
 	/**
